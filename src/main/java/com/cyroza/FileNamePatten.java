@@ -14,7 +14,7 @@ public class FileNamePatten {
 			pattens = pattens.trim().toLowerCase();
 			pattens = pattens.replaceAll("\\.", "\\\\.");
 			pattens = pattens.replaceAll("\\*", ".*");
-			this.patten = pattens.split(",");
+			this.patten = pattens.split("\\s*,\\s*");
 		}
 	}
 

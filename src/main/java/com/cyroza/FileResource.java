@@ -27,7 +27,7 @@ public final class FileResource implements Serializable {
 	public final static FileResource NullFileResource = new FileResource();
 
 	/**
-	 * Set from the URL hash; equals compares this value alone.
+	 * Set from the URL hash; equals and hashCode use this value alone.
 	 */
 	private int id = 0;
 
@@ -179,6 +179,11 @@ public final class FileResource implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	/*
 	 * Give you a simple way to open an input stream on the file represented by
 	 * this resource.
@@ -232,7 +237,9 @@ public final class FileResource implements Serializable {
 	 * @param file
 	 * @param override
 	 */
-	public void saveAsFile(File file, boolean override) {
+	public void saveAsFile(File file, boolean override) throws IOException {
+		InputStream stream = null;
+		OutputStream output = null;
 		try {
 			// An existing file is left untouched and nothing is reported unless override is set.
 			if (file.exists()) {
@@ -242,17 +249,18 @@ public final class FileResource implements Serializable {
 					return;
 				}
 			}
-			InputStream stream = getInputStream();
-			OutputStream output = new FileOutputStream(file);
+			stream = getInputStream();
+			output = new FileOutputStream(file);
 			int bytesRead = 0;
 			byte[] buffer = new byte[8192];
 			while ((bytesRead = stream.read(buffer, 0, 8192)) != -1) {
 				output.write(buffer, 0, bytesRead);
 			}
-			output.close();
-			stream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			if (output != null)
+				output.close();
+			if (stream != null)
+				stream.close();
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +57,8 @@ class FileResourceTest {
 		assertEquals(new File(tmp, "out/deep/a.js"), saved);
 		assertEquals(A_JS, read(saved));
 		assertThrows(IOException.class, () -> a.saveToDir(saved.getPath(), true));
+		assertTrue(new File(tmp, "busy/a.js/inner").mkdirs());
+		assertThrows(IOException.class, () -> a.saveToDir(new File(tmp, "busy").getPath(), true));
 	}
 
 	@Test
@@ -72,6 +75,7 @@ class FileResourceTest {
 		assertEquals(jar.toURI().toURL().toString(), c.getJarFileUrl().toString());
 		assertEquals(jar.lastModified() / 1000, c.getLastModify() / 1000);
 		assertEquals(c, new FileResource(c.getUrl()));
+		assertTrue(new HashSet<FileResource>(files).contains(new FileResource(c.getUrl())));
 		assertNotEquals(c, DirResourceFinder.findResource("conf/sub/c.js"));
 	}
 
