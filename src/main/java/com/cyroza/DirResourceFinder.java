@@ -90,8 +90,7 @@ public class DirResourceFinder {
 				resourceName);
 		if (url == null)
 			return null;
-		FileResource fr = new FileResource(url);
-		return fr;
+		return new FileResource(url);
 	}
 
 	/**
@@ -124,8 +123,7 @@ public class DirResourceFinder {
 			String _url = url.toExternalForm();
 			// Rewrites the prefix only: "zip:/a/b.jar!/conf/" becomes "jar:file:/a/b.jar!/conf/".
 			_url = _url.replace("zip:", "jar:file:");
-			URL jarUrl = new URL(_url);
-			return jarUrl;
+			return new URL(_url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			return url;
@@ -137,8 +135,7 @@ public class DirResourceFinder {
 			String _url = url.toExternalForm();
 			// "wsjar:file:/a/b.jar!/conf/" becomes "jar:file:/a/b.jar!/conf/".
 			_url = _url.replace("wsjar:", "jar:");
-			URL jarUrl = new URL(_url);
-			return jarUrl;
+			return new URL(_url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			return url;

@@ -27,8 +27,7 @@ public class FileNamePatten {
 			return true;
 		}
 		for (String ap : this.patten) {
-			boolean result = this.domatch(ap, fileName);
-			if (result)
+			if (this.domatch(ap, fileName))
 				return true;
 		}
 		return false;

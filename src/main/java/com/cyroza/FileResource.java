@@ -268,8 +268,7 @@ public final class FileResource implements Serializable {
 	public File saveToDir(String dirPath, boolean override) throws IOException {
 		File dir = new File(dirPath);
 		if (!dir.exists()) {
-			boolean result = dir.mkdirs();
-			if (!result) {
+			if (!dir.mkdirs()) {
 				throw new IOException("can't mkdir " + dirPath);
 			}
 		}
