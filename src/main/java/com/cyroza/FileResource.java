@@ -253,7 +253,7 @@ public final class FileResource implements Serializable {
 			output = new FileOutputStream(file);
 			int bytesRead = 0;
 			byte[] buffer = new byte[8192];
-			while ((bytesRead = stream.read(buffer, 0, 8192)) != -1) {
+			while ((bytesRead = stream.read(buffer, 0, buffer.length)) != -1) {
 				output.write(buffer, 0, bytesRead);
 			}
 		} finally {
